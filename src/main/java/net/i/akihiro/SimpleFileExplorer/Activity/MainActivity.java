@@ -189,6 +189,12 @@ public class MainActivity extends ActionBarActivity {
 			mDrawerMenuBindDatas.add(new DrawerMenuBindData(
 					R.string.setting_settings, R.drawable.home_setting,
 					getString(R.string.setting_settings), false));
+			mDrawerMenuBindDatas.add(new DrawerMenuBindData(
+					R.string.setting_help, R.drawable.home_setting,
+					getString(R.string.setting_help), false));
+			mDrawerMenuBindDatas.add(new DrawerMenuBindData(
+					R.string.setting_transferhistory, R.drawable.home_setting,
+					getString(R.string.setting_transferhistory), false));
 		}
 		DrawerMenuAdapter menuAdapter = new DrawerMenuAdapter(this,
 				R.layout.item_drawermenu, mDrawerMenuBindDatas);
