@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's part in the Robolectric runs (the README's start command and the
  * tests). Under Robolectric, startActivity and startService only record their intents and no
- * service is created or bound by itself; this class does what the phone would: it registers the
+ * service is created or bound by itself; this class does what the phone would: it provides the
  * media store stand-in, starts the manifest's launcher, follows recorded intents into the activity
  * they name, runs the started service and hands its binder to bindService, presses Back, and runs
  * the main thread until the screen shows what is awaited.
@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 public final class Phone {
+    private static Application sMediaStoreApp;
     private static ServiceController<? extends Service> sService;
     private static boolean sServiceRunning;
     private static int sStartId;
@@ -41,9 +43,16 @@ public final class Phone {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Registers the media store stand-in under its authority, as the phone provides it. */
-    public static void insertMediaStore() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    /**
+     * Registers the media store stand-in under its authority, once for each run's application,
+     * in place of Robolectric's own, which keeps no artists, albums, genres or playlist members.
+     */
+    public static ContentResolver mediaStore() {
+        if (sMediaStoreApp != app()) {
+            Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+            sMediaStoreApp = app();
+        }
+        return app().getContentResolver();
     }
 
     /** Lets the media player play this file for the given length, as the phone's decoder would. */
@@ -63,6 +72,7 @@ public final class Phone {
 
     /** Starts the activity the intent names; an activity-alias starts its target. */
     public static Activity start(Intent intent) {
+        mediaStore();
         try {
             ActivityInfo info = app().getPackageManager().getActivityInfo(intent.getComponent(), 0);
             String name = info.targetActivity != null ? info.targetActivity : info.name;
