@@ -44,11 +44,11 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 	public static final int GENRE_MEMBERS = 8;
 
 	/**
-	 * Holds the playlist or genre name when one is opened by id, and stays "" for other kinds. It
-	 * becomes null when the id matches no row, and onPostExecute then uses the four-argument
-	 * gotDatas.
+	 * Holds the playlist or genre name when one is opened by id, and stays null for other kinds or
+	 * when the id matches no row; onPostExecute then uses the four-argument gotDatas, which titles
+	 * the screen with the target itself.
 	 */
-	private String mTargetName = "";
+	private String mTargetName = null;
 	
 	/**
 	 * Leaves mFragment unset, so an instance made here can only serve the public getters.
@@ -289,9 +289,8 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 				
 				mSongsData.get(i).iconId = R.drawable.default_audio;
 				
-				// SIZE is parsed as an int. A null size, or one above 2147483647 bytes (about 2
-				// GB), throws NumberFormatException.
-				mSongsData.get(i).datasize = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE))); 
+				// SIZE is parsed as a long. A null size throws NumberFormatException.
+				mSongsData.get(i).datasize = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE))); 
 				mSongsData.get(i).path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 				mSongsData.get(i).datatype = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE)); 
 				if(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION))!=null)
@@ -354,7 +353,7 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 		);
 				mSongsData.get(i).iconId = R.drawable.default_audio;
 				
-				mSongsData.get(i).datasize = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE))); 
+				mSongsData.get(i).datasize = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE))); 
 				mSongsData.get(i).path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 				mSongsData.get(i).datatype = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE)); 
 				mSongsData.get(i).duration = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
@@ -466,7 +465,7 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 					
 					// Member rows carry the same Media columns as getSongs. SIZE, DURATION and
 					// TRACK must all be non-null numbers here.
-					mPLData.get(i).datasize = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE))); 
+					mPLData.get(i).datasize = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE))); 
 					mPLData.get(i).path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 					mPLData.get(i).datatype = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE)); 
 					mPLData.get(i).duration = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
@@ -618,7 +617,7 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 									);
 					mPLData.get(i).iconId = R.drawable.default_audio;
 					
-					mPLData.get(i).datasize = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE))); 
+					mPLData.get(i).datasize = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE))); 
 					mPLData.get(i).path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 					mPLData.get(i).datatype = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE)); 
 					mPLData.get(i).duration = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
@@ -684,8 +683,8 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 	@Override
 	protected void onPostExecute(Boolean result) {	
 
-		// For kinds that never look up a name, mTargetName is still "" here, so the five-argument
-		// call is used. Only a failed name lookup leads to the four-argument call.
+		// Only a found playlist or genre name uses the five-argument call; artists and albums are
+		// titled with the target itself.
 		if(mTargetName!=null){
 			
 			mFragment.gotDatas(result, mDatas, mKind, mTarget, mTargetName);

@@ -70,9 +70,8 @@ public class GetLocalPictureDataAsyncTask extends AsyncTask<Void, Void, Boolean>
 					ContentBindData data = new ContentBindData();
 					
 					data.title = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.TITLE));
-					// SIZE is parsed as an int. A null size, or one above 2147483647 bytes, throws
-					// NumberFormatException.
-					data.datasize = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.SIZE)));
+					// SIZE is parsed as a long. A null size throws NumberFormatException.
+					data.datasize = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.SIZE)));
 					data.path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					data.datatype = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE));
 					data._id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));

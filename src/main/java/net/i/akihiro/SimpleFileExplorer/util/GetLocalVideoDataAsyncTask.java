@@ -74,7 +74,7 @@ public class GetLocalVideoDataAsyncTask extends AsyncTask<Void, Void, Boolean> {
 											)
 				);
 
-				mDatas.get(i).datasize = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.SIZE))); 
+				mDatas.get(i).datasize = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.SIZE))); 
 				mDatas.get(i).path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
 				mDatas.get(i).datatype = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE)); 
 				// DURATION is parsed without a null check, so a video with no duration throws
