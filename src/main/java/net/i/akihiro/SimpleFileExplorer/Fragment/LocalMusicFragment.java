@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -72,7 +73,7 @@ public class LocalMusicFragment extends BaseFragment {
 	    // The activity is stored as both context and activity.
 	    mContext = mActivity = (ActionBarActivity) getActivity();
 
-	    FragmentManager fragmentManager =  getActivity().getSupportFragmentManager();
+	    FragmentManager fragmentManager =  getChildFragmentManager();
 		MusicFragmentAdapter adapter = new MusicFragmentAdapter(fragmentManager);
 		// Tab order must match the indices in setActionBarMenu: 0 artist, 1 album, 2 songs, 3
 		// playlist, 4 genre.
@@ -141,12 +142,13 @@ public class LocalMusicFragment extends BaseFragment {
 			mSearchView = (SearchView)MenuItemCompat.getActionView(searchItem);
 
 			if(mSearchView != null){
-				// Both branches filter the list's unwrapped ContentAdapter. Any exception, such as
-				// a null list or an adapter of another type, is swallowed.
+				// Both branches filter the current page's unwrapped ContentAdapter. Any exception,
+				// such as a page not yet made or an adapter of another type, is swallowed.
 				mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 					@Override
 					public boolean onQueryTextChange(String query) {
 						try{
+							mListView = currentPage().mListView;
 							if(TextUtils.isEmpty(query)){
 								if(mListView.getAdapter() instanceof WrapperListAdapter)
 									((ContentAdapter) ((WrapperListAdapter)mListView.getAdapter()).getWrappedAdapter()).getFilter().filter(query);
@@ -179,6 +181,22 @@ public class LocalMusicFragment extends BaseFragment {
 				mSearchView.setQueryHint(mContext.getString(R.string.search_query_hint));
 			}
 		}
+	}
+
+	/**
+	 * The page the pager shows. FragmentPagerAdapter tags each page with the pager's id and its
+	 * position.
+	 */
+	private LocalMusicViewPagerFragment currentPage() {
+		return (LocalMusicViewPagerFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + mViewpager.getCurrentItem());
+	}
+
+	/**
+	 * Back goes to the current page, which leaves an opened artist, album, playlist or genre.
+	 */
+	@Override
+	public boolean KeyDown(int keyCode, KeyEvent event) {
+		return currentPage().KeyDown(keyCode, event);
 	}
 
 	@Override
