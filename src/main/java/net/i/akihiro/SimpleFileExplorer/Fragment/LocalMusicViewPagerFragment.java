@@ -63,7 +63,7 @@ public class LocalMusicViewPagerFragment extends BaseFragment{
 	 */
 	int mTargetKind = 0;
 	/**
-	 * Title or id of the item whose contents are shown; empty until an item is opened.
+	 * Title or id of the item whose contents are shown; empty at the top level.
 	 */
 	String mTarget = "";
 
@@ -145,13 +145,13 @@ public class LocalMusicViewPagerFragment extends BaseFragment{
 
 		if(mTargetKind == TaskKind){
 
-			// An empty target marks the top level; otherwise the target is kept for reloads and
-			// playlist edits.
+			// An empty target marks the top level. The target is kept for reloads and playlist
+			// edits, so a reload after an edit stays on the level it was made on.
+			mTarget = target;
 			if(target.equals("")){
 				mIsItemInDirectory = false;
 			}else{
 				mIsItemInDirectory = true;
-				mTarget = target;
 			}
 
 			if(mIsItemInDirectory){
