@@ -48,12 +48,13 @@ public class MediaStoreProvider extends ContentProvider {
                 for (String table : new String[] {"images", "video", "audio"}) {
                     db.execSQL("CREATE TABLE " + table + " (" + MEDIA_COLUMNS + ")");
                 }
-                db.execSQL("CREATE VIEW artists AS SELECT min(_id) AS _id, artist,"
+                // CAST keeps the ids integers when an _id = ? selection compares them with text.
+                db.execSQL("CREATE VIEW artists AS SELECT CAST(min(_id) AS INTEGER) AS _id, artist,"
                         + " count(*) AS number_of_tracks FROM audio GROUP BY artist");
                 db.execSQL("CREATE VIEW albums AS SELECT album_id AS _id, album, artist,"
                         + " count(*) AS numsongs, NULL AS album_art FROM audio GROUP BY album_id");
                 // A genre's id is the smallest audio _id that carries it.
-                db.execSQL("CREATE VIEW genres AS SELECT min(_id) AS _id, genre AS name FROM audio"
+                db.execSQL("CREATE VIEW genres AS SELECT CAST(min(_id) AS INTEGER) AS _id, genre AS name FROM audio"
                         + " WHERE genre IS NOT NULL GROUP BY genre");
                 db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
                 db.execSQL("CREATE TABLE playlist_members (_id INTEGER PRIMARY KEY AUTOINCREMENT,"

@@ -1,7 +1,12 @@
 package net.i.akihiro.SimpleFileExplorer;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.widget.EditText;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +23,8 @@ import net.i.akihiro.SimpleFileExplorer.Activity.MainActivity;
 import net.i.akihiro.SimpleFileExplorer.util.SharedPreferenceUtil;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import phone.Phone;
@@ -66,6 +73,23 @@ public class Screen {
 				list.getAdapter().getView(position, null, list), position, position);
 	}
 
+	/** The options menu as the toolbar shows it now. */
+	public static Menu optionsMenu(Activity activity) {
+		activity.invalidateOptionsMenu();
+		ShadowLooper.idleMainLooper();
+		return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+	}
+
+	/** Answers the latest dialog: types the text into its view, if given, and presses OK. */
+	public static void answer(String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (text != null) {
+			((EditText) Shadows.shadowOf(dialog).getView()).setText(text);
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** Lets the drawer's slide run to its end; Robolectric draws no frames that would run it. */
 	public static void settle(DrawerLayout drawer) {
 		for (int i = 0; i < 60; i++) {
@@ -86,5 +110,6 @@ public class Screen {
 	public static void openDrawerRow(Activity main, String title) {
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer_ListView);
 		tap(drawer, rows(drawer).indexOf(title));
+		ShadowLooper.idleMainLooper();
 	}
 }

@@ -8,19 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -115,12 +110,6 @@ public class LocalFolderFragmentTest {
 		return ((TextView) main.findViewById(R.id.abspath)).getText().toString();
 	}
 
-	Menu optionsMenu() {
-		main.invalidateOptionsMenu();
-		Phone.runUntil(() -> true);
-		return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
-	}
-
 	void tapName(String name) {
 		Screen.tap(list(), names().indexOf(name) + 1);
 	}
@@ -192,7 +181,7 @@ public class LocalFolderFragmentTest {
 	@Test
 	public void gridSwitchKindFilterAndSearch() {
 		openHome(null, null);
-		optionsMenu().performIdentifierAction(R.id.action_changeview, 0);
+		Screen.optionsMenu(main).performIdentifierAction(R.id.action_changeview, 0);
 		GridView grid = (GridView) main.findViewById(R.id.gridview);
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.listview_frame).getVisibility());
@@ -204,22 +193,19 @@ public class LocalFolderFragmentTest {
 		waitForNames("a.txt", "b_dir", "c.jpg", "d.mp3", "e.mp4", "f.png");
 
 		SearchView search = (SearchView) MenuItemCompat.getActionView(
-				optionsMenu().findItem(R.id.action_search));
+				Screen.optionsMenu(main).findItem(R.id.action_search));
 		search.setQuery("C", false);
 		waitForNames("c.jpg");
 		search.setQuery("", false);
 		waitForNames("a.txt", "b_dir", "c.jpg", "d.mp3", "e.mp4", "f.png");
 
-		optionsMenu().performIdentifierAction(R.id.action_changeview, 0);
+		Screen.optionsMenu(main).performIdentifierAction(R.id.action_changeview, 0);
 		assertEquals(View.GONE, grid.getVisibility());
 	}
 
 	void answerNewFolder(String name) {
-		optionsMenu().performIdentifierAction(R.id.action_add, 0);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(dialog).getView()).setText(name);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Phone.runUntil(() -> true);
+		Screen.optionsMenu(main).performIdentifierAction(R.id.action_add, 0);
+		Screen.answer(name);
 	}
 
 	@Test
@@ -255,9 +241,9 @@ public class LocalFolderFragmentTest {
 		tapName("f.png");
 		assertEquals("2 selected", fragment().mActionMode.getTitle());
 		fragment().mActionMode.getMenu().performIdentifierAction(R.id.action_discard, 0);
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Delete the selected items?", shadowOf(confirm).getMessage());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("Delete the selected items?",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		Screen.answer(null);
 		waitForNames("c.jpg", "d.mp3", "e.mp4", "f.png");
 		assertFalse(new File(home, "b_dir").exists());
 		assertFalse(new File(home, "a.txt").exists());
