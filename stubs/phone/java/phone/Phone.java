@@ -113,7 +113,12 @@ public final class Phone {
             sService.destroy();
             prepareService(sService.get().getClass());
         }
-        Intent start = shadowOf(app()).getNextStartedService();
+        // Robolectric records a bindService among the started services too: the newest of the
+        // recorded intents is the one start they stand for.
+        Intent start = null;
+        for (Intent next; (next = shadowOf(app()).getNextStartedService()) != null; ) {
+            start = next;
+        }
         if (start != null) {
             sService.withIntent(start).startCommand(0, ++sStartId);
             sServiceRunning = true;
