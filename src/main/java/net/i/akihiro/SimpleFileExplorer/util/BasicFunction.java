@@ -262,10 +262,10 @@ public static String secondToString(Context context, int msec){
  */
 public static boolean assetsFolderIsExist(Context mContext, String path){
 	AssetManager assetManager = mContext.getResources().getAssets();
-	// The result is true unless list() throws IOException.
+	// list() gives an empty array for a missing folder, so only a folder with entries counts.
 	boolean flag = true;
 	try {
-		assetManager.list(path);
+		flag = assetManager.list(path).length > 0;
 	} catch (IOException e) {
 		e.printStackTrace();
 		flag = false;
