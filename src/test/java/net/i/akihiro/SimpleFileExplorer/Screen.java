@@ -106,10 +106,10 @@ public class Screen {
 				MainActivity.class));
 	}
 
-	/** Taps the drawer row with this title. */
+	/** Taps the drawer row with this title; a section header of the same name comes first. */
 	public static void openDrawerRow(Activity main, String title) {
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer_ListView);
-		tap(drawer, rows(drawer).indexOf(title));
+		tap(drawer, rows(drawer).lastIndexOf(title));
 		ShadowLooper.idleMainLooper();
 	}
 }
