@@ -1,8 +1,6 @@
 package net.i.akihiro.SimpleFileExplorer.Activity;
 
-import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.widget.VideoView;
 
@@ -23,32 +21,22 @@ public class VideoPlayerActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_videoplayer);
 
-		Uri uri = getIntent().getData();
-		// The title is the file name, e.g. "file:///sdcard/a.mp4" gives "a.mp4".
-		getSupportActionBar().setTitle(uri.getLastPathSegment());
-
 		mMediaController = new CustomMediaController(this);
 		mMediaController.setVideoControllerListener(new VideoControllerListener() {
 			@Override
 			public void onShow() {
-				ActionBar actionBar = getSupportActionBar();
-				if (actionBar != null) {
-					actionBar.show();
-				}
+				getSupportActionBar().show();
 			}
 
 			@Override
 			public void onHide() {
-				ActionBar actionBar = getSupportActionBar();
-				if (actionBar != null) {
-					actionBar.hide();
-				}
+				getSupportActionBar().hide();
 			}
 		});
 
 		mVideoView = (VideoView) findViewById(R.id.videoView);
 		mVideoView.setMediaController(mMediaController);
-		mVideoView.setVideoURI(uri);
+		mVideoView.setVideoURI(getIntent().getData());
 		mVideoView.start();
 	}
 }
