@@ -136,11 +136,10 @@ public class MediaStoreProvider extends ContentProvider {
                 args(match, uri, selectionArgs));
     }
 
+    /** The app updates nothing in the media store. */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int match = match(uri);
-        return mHelper.getWritableDatabase().update(TABLES[match], values,
-                where(match, selection), args(match, uri, selectionArgs));
+        throw new UnsupportedOperationException("update " + uri);
     }
 
     @Override
