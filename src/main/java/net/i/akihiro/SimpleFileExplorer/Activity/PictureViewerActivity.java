@@ -107,6 +107,8 @@ public class PictureViewerActivity extends ActionBarActivity {
 			}
 		});
 		mPager.setCurrentItem(mPlayIndex);
+		// A new pager selects no page for index 0, so the first title is set here.
+		getSupportActionBar().setTitle(getString(R.string.pictureviewer_title, mPlayIndex + 1, mAdapter.getCount()));
 
 		mAutoHiddenTimer = new Timer();
 		mAutoHiddenTimer.schedule(new HiddenActionBarTimerTask(), 5 * 1000);

@@ -51,6 +51,7 @@ public class PlayersTest {
 
 	@Test
 	public void pictureViewerTitlesPagesAndItsBarHidesAndComesBack() {
+		assertEquals("1 / 3", openViewer(0).getSupportActionBar().getTitle());
 		final PictureViewerActivity viewer = openViewer(1);
 		final ActionBar bar = viewer.getSupportActionBar();
 		assertEquals("2 / 3", bar.getTitle());
