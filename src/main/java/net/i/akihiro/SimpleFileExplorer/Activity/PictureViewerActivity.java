@@ -110,8 +110,6 @@ public class PictureViewerActivity extends ActionBarActivity {
 		// A new pager selects no page for index 0, so the first title is set here.
 		getSupportActionBar().setTitle(getString(R.string.pictureviewer_title, mPlayIndex + 1, mAdapter.getCount()));
 
-		mAutoHiddenTimer = new Timer();
-		mAutoHiddenTimer.schedule(new HiddenActionBarTimerTask(), 5 * 1000);
 		// Created without a task so that later cancel calls always have a timer to act on.
 		mSlideshowTimer = new Timer();
 
