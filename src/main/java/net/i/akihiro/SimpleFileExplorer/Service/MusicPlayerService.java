@@ -72,6 +72,11 @@ public class MusicPlayerService extends Service
 	@Override
 	public void onStart(Intent intent, int startID)
 	{
+		// A start while playing, such as from the notification, replaces the track, as
+		// media_playAt does.
+		if(mMediaPlayer != null){
+			media_stop();
+		}
 		mUrisArray = intent.getStringArrayExtra("urisArray");
 		mTickerText = getString(R.string.musicplayer_tickertext);
 		// The defaults are notification id 1 and index 0 when the extras are absent.
