@@ -119,7 +119,8 @@ public class HelpActivity extends ActionBarActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (v == mGoButton) {
-			String url = mUrlTextView.getText().toString();
+			// The comma tokenizer ends a picked suggestion with ", ", which is no part of the address.
+			String url = mUrlTextView.getText().toString().replaceFirst("[,\\s]+$", "");
 			mWebView.loadUrl(url);
 		} else if (v == mPrevButton) {
 			if (mWebView.canGoBack()){

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import phone.Phone;
 
@@ -108,7 +110,7 @@ public class MainScreenAndSettingsTest {
 	}
 
 	@Test
-	public void helpLoadsItsPageGoesToTypedAddressesAndStepsBack() {
+	public void helpLoadsItsPageGoesToTypedAndPickedAddressesAndStepsBack() {
 		Activity help = Phone.start(new Intent(app, HelpActivity.class));
 		WebView web = (WebView) help.findViewById(R.id.webView);
 		assertEquals("file:///android_asset/en/index.html", shadowOf(web).getLastLoadedUrl());
@@ -121,6 +123,13 @@ public class MainScreenAndSettingsTest {
 		url.setText("https://www.android.com");
 		help.findViewById(R.id.goButton).performClick();
 		assertEquals("https://www.android.com", shadowOf(web).getLastLoadedUrl());
+		// A picked suggestion replaces the typed part, the way the dropdown's tap does.
+		url.setText("https://www.wik");
+		url.setSelection(url.length());
+		ReflectionHelpers.callInstanceMethod(url, "replaceText",
+				ClassParameter.from(CharSequence.class, "https://www.wikipedia.org"));
+		help.findViewById(R.id.goButton).performClick();
+		assertEquals("https://www.wikipedia.org", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
 		help.findViewById(R.id.previousButton).performClick();
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
