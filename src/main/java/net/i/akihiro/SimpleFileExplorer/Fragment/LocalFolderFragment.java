@@ -142,11 +142,12 @@ public class LocalFolderFragment  extends BaseFragment {
 		}
 		
 		ActionBar ab = mActivity.getSupportActionBar();
-		if(ab.getNavigationMode() == ActionBar.NAVIGATION_MODE_LIST){
-			// Returns the kind dropdown to its first entry for the newly loaded folder.
-			if(ab.getNavigationItemCount() > 0){//add check that listNavigationCallbacks was set;
+		// The support library's Toolbar action bar answers getNavigationMode() and
+		// getNavigationItemCount() with 0, so the shown fragment sets its dropdown up again, in
+		// list mode, and returns it to its first entry for the newly loaded folder.
+		if(isResumed()){
+			setActionBarDropdownList();
 		ab.setSelectedNavigationItem(0);//initialize for menu selection; 
-			}
 		}
 		
 		}//else

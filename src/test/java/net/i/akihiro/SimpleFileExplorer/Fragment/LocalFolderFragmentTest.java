@@ -13,11 +13,13 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
@@ -201,6 +203,18 @@ public class LocalFolderFragmentTest {
 
 		Screen.optionsMenu(main).performIdentifierAction(R.id.action_changeview, 0);
 		assertEquals(View.GONE, grid.getVisibility());
+
+		// A reload lists every entry, and the dropdown reads All again.
+		main.getSupportActionBar().setSelectedNavigationItem(1);
+		Phone.runUntil(() -> names().equals(Arrays.asList("c.jpg", "f.png")));
+		Screen.tap(list(), 0);
+		waitForNames("a.txt", "b_dir", "c.jpg", "d.mp3", "e.mp4", "f.png");
+		Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+		for (int i = 0; i < toolbar.getChildCount(); i++) {
+			if (toolbar.getChildAt(i) instanceof Spinner) {
+				assertEquals("All", ((Spinner) toolbar.getChildAt(i)).getSelectedItem());
+			}
+		}
 	}
 
 	void answerNewFolder(String name) {
