@@ -161,9 +161,9 @@ public class LocalMusicViewPagerFragment extends BaseFragment{
 				// For playlists and genres the target is an id, so a given name is shown as the
 				// title instead.
 				if(targetName != null){
-					mActivity.getSupportActionBar().setTitle(targetName);
+					setTitle(targetName);
 				}else{
-					mActivity.getSupportActionBar().setTitle(target);
+					setTitle(target);
 				}
 
 
@@ -174,38 +174,38 @@ public class LocalMusicViewPagerFragment extends BaseFragment{
 				case 0:
 					mListView.setAdapter(new ContentAdapter(mContext,
 							R.layout.item_music_artists, mDatas));
-					mActivity.getSupportActionBar().setTitle(mContext.getString(R.string.music_tab_artist));
+					setTitle(mContext.getString(R.string.music_tab_artist));
 					break;
 
 				case 1:
 					mListView.setAdapter(new ContentAdapter(mContext,
 							R.layout.item_music_albums, mDatas));
-					mActivity.getSupportActionBar().setTitle(mContext.getString(R.string.music_tab_album));
+					setTitle(mContext.getString(R.string.music_tab_album));
 					break;
 
 				case 2:
 					mListView.setAdapter(new ContentAdapter(mContext,
 							R.layout.item_music_songs, mDatas));
-					mActivity.getSupportActionBar().setTitle(mContext.getString(R.string.music_tab_songs));
+					setTitle(mContext.getString(R.string.music_tab_songs));
 
 					break;
 
 				case 3:
 					mListView.setAdapter(new ContentAdapter(mContext,
 							R.layout.item_music_playlists, mDatas));
-					mActivity.getSupportActionBar().setTitle(mContext.getString(R.string.music_tab_playlist));
+					setTitle(mContext.getString(R.string.music_tab_playlist));
 					break;
 
 				case 4:
 					mListView.setAdapter(new ContentAdapter(mContext,
 							R.layout.item_music_genres, mDatas));
-					mActivity.getSupportActionBar().setTitle(mContext.getString(R.string.music_tab_genre));
+					setTitle(mContext.getString(R.string.music_tab_genre));
 					break;
 
 				default:
 					mListView.setAdapter(new ContentAdapter(mContext,
 							R.layout.item_music_songs, mDatas));
-					mActivity.getSupportActionBar().setTitle(mContext.getString(R.string.music_tab_songs));
+					setTitle(mContext.getString(R.string.music_tab_songs));
 					break;
 				}
 
@@ -213,6 +213,28 @@ public class LocalMusicViewPagerFragment extends BaseFragment{
 
 		}
 
+	}
+
+	/**
+	 * The pager makes the pages beside the shown one too: only the shown page titles the action
+	 * bar.
+	 */
+	private void setTitle(String title){
+		if(getUserVisibleHint()){
+			mActivity.getSupportActionBar().setTitle(title);
+		}
+	}
+
+	/**
+	 * A page made earlier beside the shown one loads again when it is shown, so it lists the media
+	 * store as it is then and titles the action bar.
+	 */
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser){
+		super.setUserVisibleHint(isVisibleToUser);
+		if(isVisibleToUser && getView() != null){
+			getDatas(mTarget);
+		}
 	}
 
 	public void cancelGetDatas(){

@@ -164,6 +164,10 @@ public class LocalMediaFragmentsTest {
 				.findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + tab);
 	}
 
+	void waitForLoad(int tab) {
+		Phone.runUntil(() -> page(tab) != null && page(tab).mListView.getAdapter() != null);
+	}
+
 	/** Taps the tab and waits for its list. */
 	ListView openTab(int tab, String... rows) {
 		ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.sliding_tabs)).getChildAt(0);
@@ -182,6 +186,9 @@ public class LocalMediaFragmentsTest {
 				Screen.texts(main.findViewById(R.id.sliding_tabs)));
 
 		ListView artists = openTab(0, "Ann (2)", "Bob (1)");
+		// The pager makes the page beside the shown one; the title stays the shown tab's.
+		waitForLoad(1);
+		assertEquals("Artists", title());
 		Screen.tap(artists, 0);
 		waitForRows(artists, "Alpha First 0:03:00", "Beta First 0:03:20");
 		assertEquals("Ann", title());
@@ -202,6 +209,8 @@ public class LocalMediaFragmentsTest {
 		assertEquals("Second", title());
 
 		ListView songs = openTab(2, "Alpha First 0:03:00", "Beta First 0:03:20", "Gamma Second 0:01:00");
+		waitForLoad(3);
+		assertEquals("Songs", title());
 		search("g");
 		waitForRows(songs, "Gamma Second 0:01:00");
 
@@ -232,8 +241,7 @@ public class LocalMediaFragmentsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		page(2).mActionMode.finish();
 
-		// The playlists page was loaded before; opening Music again loads it anew.
-		Screen.openDrawerRow(main, "Music");
+		// The playlists page was made beside the songs page, before Mix; shown, it lists Mix.
 		ListView playlists = openTab(3, "Mix");
 		Screen.tap(playlists, 0);
 		waitForRows(playlists, "Alpha First 0:03:00", "Beta First 0:03:20", "Gamma Second 0:01:00");
