@@ -595,8 +595,10 @@ public class LocalMusicViewPagerFragment extends BaseFragment{
 						PlaylistUtils.removeMusicFromPlaylists(mContext, Integer.parseInt(mTarget), fSelectedPlaylistIds);
 					}
 
-					// Reloads the current level so removed entries disappear.
+					// Reloads the current level so removed entries disappear, and ends the
+					// selection, as a delete does.
 					getDatas(mTarget);
+					mode.finish();
 					return true;
 				}else{
 					deleteSelectingItems(mode);

@@ -251,7 +251,10 @@ public class LocalMediaFragmentsTest {
 		page(3).mActionMode.getMenu().performIdentifierAction(R.id.action_discard, 0);
 		waitForRows(playlists, "Alpha First 0:03:00", "Gamma Second 0:01:00");
 		assertTrue(new File(home, "Music/Beta.mp3").exists());
-		page(3).mActionMode.finish();
+		// The selection has ended: a tap plays the song.
+		Screen.tap(playlists, 0);
+		assertEquals(MusicPlayerActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		Phone.pressBack(main);
 		waitForRows(playlists, "Mix");
