@@ -4,7 +4,10 @@
  * app's manifest does not name it. SQLite-backed, with only the tables, columns and calls the app
  * uses. Images, video and audio rows are inserted by the run the way the phone's scanner adds
  * them; artists, albums and genres are computed from the audio rows; playlists and their members
- * are kept as the app writes them.
+ * are kept as the app writes them. It also does the phone's scanner's part for the scans the app
+ * asks for (MediaScannerConnection.scanFile, which Robolectric only records): before each query,
+ * a scanned path whose file is gone loses its images, video and audio rows, and those of the
+ * files below it, so also its place in artists, albums, genres and playlists.
  */
 package phone;
 
@@ -16,6 +19,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+
+import java.io.File;
+
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 public class MediaStoreProvider extends ContentProvider {
     private static final int IMAGES = 1, VIDEO = 2, AUDIO = 3, ARTISTS = 4, ALBUMS = 5,
@@ -106,9 +113,23 @@ public class MediaStoreProvider extends ContentProvider {
         return match;
     }
 
+    /** Drops the rows of the scanned paths whose files are gone; a path that exists keeps its row. */
+    private void scan() {
+        SQLiteDatabase db = mHelper.getWritableDatabase();
+        for (String path : ShadowMediaScannerConnection.getSavedPaths().toArray(new String[0])) {
+            if (!new File(path).exists()) {
+                for (String table : new String[] {"images", "video", "audio"}) {
+                    db.delete(table, "_data = ? OR substr(_data, 1, ?) = ?",
+                            new String[] {path, String.valueOf(path.length() + 1), path + "/"});
+                }
+            }
+        }
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
+        scan();
         int match = match(uri);
         String table = match == PLAYLIST_MEMBERS ? "members" : TABLES[match];
         if (sortOrder == null && match == PLAYLIST_MEMBERS) {
