@@ -132,6 +132,9 @@ public class LocalMediaFragmentsTest {
 		Phone.pressBack(main);
 		assertTrue(folders.isShown());
 		assertEquals("Pictures", title());
+		// The deleted pictures have left the media store: Pictures opened again lists Shots alone.
+		Screen.openDrawerRow(main, "Pictures");
+		waitForRows((ListView) main.findViewById(R.id.view_folders), "Shots (1)");
 	}
 
 	@Test
@@ -265,20 +268,7 @@ public class LocalMediaFragmentsTest {
 	}
 
 	@Test
-	public void filesDeletedInPicturesOrTheFolderBrowserLeaveTheMediaLists() {
-		Screen.openDrawerRow(main, "Pictures");
-		ListView folders = (ListView) main.findViewById(R.id.view_folders);
-		waitForRows(folders, "Camera (2)", "Shots (1)");
-		Screen.tap(folders, 1);
-		AbsListView pictures = (AbsListView) main.findViewById(R.id.view_pictures);
-		waitForRows(pictures, "s1");
-		Screen.longPress(pictures, 0);
-		Screen.tap(pictures, 0);
-		((LocalPictureFragment) MainActivity.mFragment).mActionMode.getMenu()
-				.performIdentifierAction(R.id.action_discard, 0);
-		Screen.answer(null);
-		waitForRows(pictures);
-
+	public void aSongDeletedInTheFolderBrowserLeavesMusic() {
 		Screen.openDrawerRow(main, "Home");
 		ListView files = (ListView) main.findViewById(R.id.listview);
 		Phone.runUntil(() -> Screen.rows(files).size() == 5);
@@ -291,8 +281,6 @@ public class LocalMediaFragmentsTest {
 				.performIdentifierAction(R.id.action_discard, 0);
 		Screen.answer(null);
 
-		Screen.openDrawerRow(main, "Pictures");
-		waitForRows((ListView) main.findViewById(R.id.view_folders), "Camera (2)");
 		Screen.openDrawerRow(main, "Music");
 		Phone.runUntil(() -> main.findViewById(R.id.sliding_tabs) != null);
 		openTab(2, "Alpha First 0:03:00", "Beta First 0:03:20");
