@@ -43,8 +43,9 @@ public class MainActivity extends ActionBarActivity {
 	/**
 	 * Content fragment currently shown. Menu preparation, menu item selection, Back key handling
 	 * and window focus changes are all handed to it, so it must be set before any of these run.
+	 * Each instance keeps its own, so a picker instance opened beside this one leaves it alone.
 	 */
-	static public BaseFragment mFragment;
+	public BaseFragment mFragment;
 
 	private DrawerLayout mDrawerLayout;
 

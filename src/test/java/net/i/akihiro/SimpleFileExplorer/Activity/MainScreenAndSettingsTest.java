@@ -55,7 +55,11 @@ public class MainScreenAndSettingsTest {
 		Screen.openDrawerRow(main, "Movies");
 		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
 		Screen.settle(drawer);
-		assertTrue(MainActivity.mFragment instanceof LocalVideoFragment);
+		// A picker opened beside it keeps its own content: focus and Back still reach Movies.
+		Phone.start(new Intent(Intent.ACTION_GET_CONTENT).setClassName(app,
+				"net.i.akihiro.SimpleFileExplorer.Activity.PickerActivity"));
+		main.onWindowFocusChanged(true);
+		assertTrue(main.mFragment instanceof LocalVideoFragment);
 		assertFalse(drawer.isDrawerOpen(Gravity.START));
 		Phone.pressBack(main);
 		Screen.settle(drawer);

@@ -87,7 +87,7 @@ public class LocalFolderFragmentTest {
 	}
 
 	LocalFolderFragment fragment() {
-		return (LocalFolderFragment) MainActivity.mFragment;
+		return (LocalFolderFragment) main.mFragment;
 	}
 
 	ListView list() {

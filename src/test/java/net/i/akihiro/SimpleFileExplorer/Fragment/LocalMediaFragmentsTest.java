@@ -119,7 +119,7 @@ public class LocalMediaFragmentsTest {
 				viewer.getStringArrayExtra(PictureViewerActivity.ARG_URIS_ARRAY));
 		assertEquals(1, viewer.getIntExtra(PictureViewerActivity.ARG_PLAY_INDEX, -1));
 
-		LocalPictureFragment fragment = (LocalPictureFragment) MainActivity.mFragment;
+		LocalPictureFragment fragment = (LocalPictureFragment) main.mFragment;
 		Screen.longPress(pictures, 0);
 		fragment.mActionMode.getMenu().performIdentifierAction(R.id.action_select_all, 0);
 		assertEquals("2 selected", fragment.mActionMode.getTitle());
@@ -152,7 +152,7 @@ public class LocalMediaFragmentsTest {
 		search("");
 		waitForRows(grid, "v1 0:01:05", "v2 1:02:05");
 
-		LocalVideoFragment fragment = (LocalVideoFragment) MainActivity.mFragment;
+		LocalVideoFragment fragment = (LocalVideoFragment) main.mFragment;
 		Screen.longPress(grid, 0);
 		Screen.tap(grid, 0);
 		assertEquals("1 selected", fragment.mActionMode.getTitle());
@@ -163,7 +163,7 @@ public class LocalMediaFragmentsTest {
 	}
 
 	LocalMusicViewPagerFragment page(int tab) {
-		return (LocalMusicViewPagerFragment) MainActivity.mFragment.getChildFragmentManager()
+		return (LocalMusicViewPagerFragment) main.mFragment.getChildFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + tab);
 	}
 
@@ -277,7 +277,7 @@ public class LocalMediaFragmentsTest {
 		Phone.runUntil(() -> Screen.rows(files).size() == 4 && Screen.rows(files).get(3).startsWith("Gamma.mp3 "));
 		Screen.longPress(files, 3);
 		Screen.tap(files, 3);
-		((LocalFolderFragment) MainActivity.mFragment).mActionMode.getMenu()
+		((LocalFolderFragment) main.mFragment).mActionMode.getMenu()
 				.performIdentifierAction(R.id.action_discard, 0);
 		Screen.answer(null);
 
