@@ -86,7 +86,7 @@ public class MainActivity extends ActionBarActivity {
 						mDrawerLayout.isDrawerOpen(Gravity.START));
 			} else {
 				outState.putBoolean("IsDrawerOpen",
-						mDrawerLayout.isDrawerOpen(Gravity.TOP));
+						mDrawerLayout.isDrawerOpen(Gravity.START));
 			}
 		}
 	}
