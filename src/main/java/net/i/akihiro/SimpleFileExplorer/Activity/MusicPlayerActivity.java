@@ -319,10 +319,24 @@ public class MusicPlayerActivity extends ActionBarActivity {
 			}
 			stopService(intent);
 			mIsPlaying = false;
+			stopSeekTimer();
 			return super.onKeyDown(keyCode, event);
 		default:
 			return super.onKeyDown(keyCode, event);
 		}
+	}
+
+	/**
+	 * A recreated activity, such as after rotation, binds anew, so this one lets go of its binding
+	 * and its timer; the started service plays on.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (mIsPlaying) {
+			unbindService(mMusicPlayerServiceConnection);
+		}
+		stopSeekTimer();
+		super.onDestroy();
 	}
 
 	private void setActionBarMenu(Menu menu) {

@@ -30,8 +30,10 @@ import net.i.akihiro.SimpleFileExplorer.widget.CustomMediaController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -140,12 +142,34 @@ public class PlayersTest {
 		assertNull(Phone.syncService());
 		assertEquals(0, shadowOf(notifications).size());
 
+		// The player still shows playing: one tap stops, the next plays again, then Back stops.
 		playPause.performClick();
-		Phone.syncService();
+		playPause.performClick();
+		assertTrue(Phone.syncService() != null);
+		ShadowLooper.idleMainLooper();
 		Phone.pressBack(player);
 		assertNull(Phone.syncService());
 		assertEquals(0, shadowOf(notifications).size());
 		assertTrue(player.isFinishing());
+		assertNull(player.mSeekTimer);
+	}
+
+	@Test
+	public void aRecreatedMusicPlayerLetsGoOfItsServiceAndTimer() {
+		Phone.playable("/sdcard/Music/a.mp3", 3000);
+		Phone.prepareService(MusicPlayerService.class);
+		Intent intent = new Intent(app, MusicPlayerActivity.class);
+		intent.putExtra("urisArray", new String[] {"/sdcard/Music/a.mp3"});
+		ActivityController<MusicPlayerActivity> controller =
+				Robolectric.buildActivity(MusicPlayerActivity.class, intent).setup();
+		MusicPlayerActivity old = controller.get();
+		Phone.syncService();
+		ShadowLooper.idleMainLooper();
+		controller.recreate();
+		ShadowLooper.idleMainLooper();
+		assertNull(old.mSeekTimer);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+		assertTrue(Phone.syncService() != null);
 	}
 
 	@Test
