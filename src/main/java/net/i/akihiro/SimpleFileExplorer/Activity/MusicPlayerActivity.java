@@ -192,7 +192,7 @@ public class MusicPlayerActivity extends ActionBarActivity {
 
 	/**
 	 * bindService delivers the service instance later, in onServiceConnected. Until then
-	 * mMusicPlayerService may be null, which is why the seek and timer code check it.
+	 * mMusicPlayerService may be null, which is why the seek, timer and row tap code check it.
 	 */
 	public void startMusicPlayerService() {
 		Intent intent = new Intent(this, MusicPlayerService.class);
@@ -275,6 +275,8 @@ public class MusicPlayerActivity extends ActionBarActivity {
 		unbindService(mMusicPlayerServiceConnection);
 		stopService(intent);
 		mIsPlaying = false;
+		// The stopped instance is let go; a new start binds the new one.
+		mMusicPlayerService = null;
 
 		mPlayPausebutton.setImageResource(R.drawable.media_control_play);
 
@@ -292,7 +294,7 @@ public class MusicPlayerActivity extends ActionBarActivity {
 			if (mIsPlaying == false) {
 				mPlayIndex = pos;
 				startMusicPlayerService();
-			} else {
+			} else if (mMusicPlayerService != null) {
 				mMusicPlayerService.media_playAt(pos);
 			}
 		}
