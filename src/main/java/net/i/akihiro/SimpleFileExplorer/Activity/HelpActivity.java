@@ -98,6 +98,7 @@ public class HelpActivity extends ActionBarActivity implements View.OnClickListe
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		//WebViewの保存
 		mWebView.saveState(outState);
 	}
