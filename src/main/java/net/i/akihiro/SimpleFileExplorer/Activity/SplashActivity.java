@@ -43,6 +43,14 @@ public class SplashActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A splash destroyed another way, such as by rotation, opens nothing; its new instance
+		// counts its own second.
+		mHandler.removeCallbacks(mRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
