@@ -97,15 +97,15 @@ SectionIndexer {
 	}
 
 	/**
-	 * Unlike the other constructor, this one uses the caller's list itself as both mOriginalDatas
-	 * and mFilterdDatas, without copying.
+	 * Like the other constructor, copies the items, so the adapter's clear() in a filter never
+	 * empties mOriginalDatas; the section index follows the given sort kind.
 	 */
 	public ContentAdapter(Context context, int textViewResourceId,
 			List<ContentBindData> objects, int sortkind) {
 		super(context, 0, objects);
 		mContext = context;
-		mOriginalDatas = objects;
-		mFilterdDatas = mOriginalDatas;
+		mOriginalDatas = new ArrayList<>(objects);
+		mFilterdDatas = new ArrayList<>(objects);
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutId = textViewResourceId;
