@@ -414,10 +414,11 @@ SectionIndexer {
 				Results.values = mOriginalDatas;
 			} else {
 				// The prefix match ignores case by lowercasing both sides with the default locale.
+				// An item with no title, which the section index skips too, matches no text.
 				constraint = constraint.toString().toLowerCase();
 				for (int i = 0; i < mOriginalDatas.size(); i++) {
 					ContentBindData data = mOriginalDatas.get(i);
-					if (data.title.toLowerCase().startsWith(
+					if (data.title != null && data.title.toLowerCase().startsWith(
 							constraint.toString())) {
 						FilteredArrList.add(data);
 					}
