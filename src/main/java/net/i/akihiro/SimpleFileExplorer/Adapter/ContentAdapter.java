@@ -458,6 +458,9 @@ SectionIndexer {
 		protected void onPreExecute() {
 			if (holder.imageView != null)
 				holder.imageView.setImageResource(data.iconId);
+			// A recycled row may still show another item's thumbnails; only this item's come back.
+			for (ImageView thumbnail : holder.imageView_thumbnails)
+				thumbnail.setVisibility(View.INVISIBLE);
 		}
 
 		@Override
@@ -568,7 +571,7 @@ SectionIndexer {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// Results are dropped once the holder has been rebound. Thumbnails beyond the
-			// available views are ignored. Views are only ever made visible here, never hidden.
+			// available views are ignored. Views are made visible here; onPreExecute hides them.
 			if (result && holder.id == taskId) {
 				if (data.thumbnails.size() > 0) {
 					if (holder.imageView != null)
