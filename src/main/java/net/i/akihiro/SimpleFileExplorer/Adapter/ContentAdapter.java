@@ -563,6 +563,9 @@ SectionIndexer {
 														50));
 						}
 					}
+					// getThumbnail gives null where the store has none; kept, it would blank the
+					// icon and, the list being no longer empty, stop every later try.
+					data.thumbnails.removeAll(Collections.singleton(null));
 				}
 			}
 			return true;
