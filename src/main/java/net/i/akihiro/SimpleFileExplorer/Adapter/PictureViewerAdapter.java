@@ -76,7 +76,11 @@ public class PictureViewerAdapter extends FragmentPagerAdapter {
 	//ページタイトルを取得
 	@Override 
     public String getPageTitle(int position) {
-	    // The title is the last path segment, e.g. "/sdcard/DCIM/a.jpg" gives "a.jpg".
+	    // The title is the last path segment, e.g. "/sdcard/DCIM/a.jpg" gives "a.jpg". Pages over
+	    // image ids have no path, and no title, as the base adapter gives.
+	    if (paths == null) {
+	    	return null;
+	    }
 	    File file = new File(paths[position]);
 		return file.getName();
 	}
