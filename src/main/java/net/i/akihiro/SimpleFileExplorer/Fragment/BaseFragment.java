@@ -96,8 +96,7 @@ public class BaseFragment extends Fragment {
 	           new ViewTreeObserver.OnGlobalLayoutListener(){
 	               @Override
 	               public void onGlobalLayout() {
-	                   fitNumColumns(fGridview,
-	                		   mContext.getResources().getDimension(R.dimen.video_thumbnail_min_w));
+	                   fitNumColumns(fGridview, threshold);
 	                   removeOnGlobalLayoutListener(fGridview, this);
 	               }
 
