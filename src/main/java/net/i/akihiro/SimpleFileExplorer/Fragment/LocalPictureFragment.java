@@ -835,13 +835,17 @@ public class LocalPictureFragment extends BaseFragment {
 							
 								if (mPicturesDatas.get(allDatasSize - 1 - i).checked == true) {
 		
-									// Only mPicturesDatas is pruned. mAllDatas and the folder item
-									// counts keep the deleted entries.
+									// mAllDatas loses the entry too, so the folder counts and a
+									// reopened folder leave it out.
+									mAllDatas.remove(mPicturesDatas.get(allDatasSize - 1 - i));
 									mPicturesDatas.remove(allDatasSize - 1 - i);
 		
 								}
 		
 							}
+							getFoldersDatas();
+							mFoldersView.setAdapter(new ContentAdapter(
+									mContext, R.layout.item_picture_albums, mFoldersDatas));
 		
 							// This toast is shown even if some deletes failed and showed their own
 							// toast.

@@ -132,6 +132,7 @@ public class LocalMediaFragmentsTest {
 		Phone.pressBack(main);
 		assertTrue(folders.isShown());
 		assertEquals("Pictures", title());
+		waitForRows(folders, "Shots (1)");
 		// The deleted pictures have left the media store: Pictures opened again lists Shots alone.
 		Screen.openDrawerRow(main, "Pictures");
 		waitForRows((ListView) main.findViewById(R.id.view_folders), "Shots (1)");
