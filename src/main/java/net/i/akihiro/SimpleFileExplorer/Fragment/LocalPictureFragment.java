@@ -825,7 +825,7 @@ public class LocalPictureFragment extends BaseFragment {
 							// failed.
 							BasicFunction.startMediaScan(mContext, paths, mime_types);
 							
-							// Remove all selected items from the pictures list
+							// Remove the deleted items from the pictures list
 							int allDatasSize = mPicturesDatas.size();
 							
 							// Removing from the back keeps the indices still to be visited valid.
@@ -833,10 +833,11 @@ public class LocalPictureFragment extends BaseFragment {
 							// shifts an unvisited element.
 							for (int i = 0; i < allDatasSize; i++) {
 							
-								if (mPicturesDatas.get(allDatasSize - 1 - i).checked == true) {
+								if (mPicturesDatas.get(allDatasSize - 1 - i).checked == true
+										&& !new File(mPicturesDatas.get(allDatasSize - 1 - i).path).exists()) {
 		
 									// mAllDatas loses the entry too, so the folder counts and a
-									// reopened folder leave it out.
+									// reopened folder leave it out. A file whose delete failed stays.
 									mAllDatas.remove(mPicturesDatas.get(allDatasSize - 1 - i));
 									mPicturesDatas.remove(allDatasSize - 1 - i);
 		

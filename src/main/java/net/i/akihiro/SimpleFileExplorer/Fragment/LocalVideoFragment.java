@@ -415,8 +415,9 @@ public class LocalVideoFragment extends BaseFragment {
 				for (int i = 0; i < allDatasSize; i++) {
 					// Indices are walked from the end so that removing an element never shifts
 					// items not yet visited; with five items, i = 0 checks index 4 and i = 4
-					// checks index 0.
-					if (mDatas.get(allDatasSize - 1 - i).checked) {
+					// checks index 0. A file whose delete failed stays listed.
+					if (mDatas.get(allDatasSize - 1 - i).checked
+							&& !new File(mDatas.get(allDatasSize - 1 - i).path).exists()) {
 						mDatas.remove(allDatasSize - 1 - i);
 					}
 				}
