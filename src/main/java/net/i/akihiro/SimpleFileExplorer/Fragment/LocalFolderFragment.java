@@ -997,8 +997,12 @@ public class LocalFolderFragment  extends BaseFragment {
 						Intent intent = new Intent("android.intent.action.VIEW",uri);
 						intent.setDataAndType(uri, datatype);
 						
-						
+						// No installed app may view it either.
+						try{
 						startActivity(intent);
+						}catch(Exception e){
+							e.printStackTrace();
+						}
 					}
 					else{
 						//other types may have no viewer;

@@ -712,7 +712,12 @@ public class LocalMusicViewPagerFragment extends BaseFragment{
 							Intent intent = new Intent(
 									android.content.Intent.ACTION_VIEW, uri);
 							intent.setDataAndType(uri, "audio/");	
-							startActivity(intent);
+							// startActivity throws when no installed app plays it.
+							try{
+								startActivity(intent);
+							}catch(Exception e){
+								e.printStackTrace();
+							}
 						}
 
 					}

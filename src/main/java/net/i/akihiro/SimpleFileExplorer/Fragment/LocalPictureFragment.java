@@ -710,7 +710,12 @@ public class LocalPictureFragment extends BaseFragment {
 							
 							Intent intent = new Intent(Intent.ACTION_VIEW, imageUri);
 							intent.setDataAndType(imageUri, mPicturesDatas.get(position).datatype);
-							startActivity(intent);
+							// startActivity throws when no installed app views the type.
+							try {
+								startActivity(intent);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 							
 						}
 						

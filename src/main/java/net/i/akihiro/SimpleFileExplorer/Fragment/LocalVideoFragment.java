@@ -202,7 +202,12 @@ public class LocalVideoFragment extends BaseFragment {
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					intent.setDataAndType(uri, mDatas.get(position).datatype);
-					startActivity(intent);
+					// startActivity throws when no installed app views the type.
+					try {
+						startActivity(intent);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
