@@ -881,7 +881,7 @@ public class LocalFolderFragment  extends BaseFragment {
 			getDatas(mDatas.get(position).path);
 			}
 			else{
-				Uri uri = Uri.parse( "file://"+mDatas.get( position ).path );
+				Uri uri = Uri.fromFile(new File(mDatas.get( position ).path));
 				
 				// When launched as a picker, a tapped file is returned to the caller as a file URI
 				// instead of being opened. If the caller asked for an image type, only image files

@@ -675,9 +675,8 @@ public class LocalMusicViewPagerFragment extends BaseFragment{
 
 				}else{
 
-					Uri uri = Uri.parse(
-							"file://"
-									+ mDatas.get(position).path);
+					// fromFile encodes the path, so a name holding "#" or "?" stays whole.
+					Uri uri = Uri.fromFile(new File(mDatas.get(position).path));
 
 
 					// When started as a picker, the chosen file URI is returned to the caller

@@ -668,7 +668,7 @@ public class LocalPictureFragment extends BaseFragment {
 				
 				if (mIsPicturesView == true) {
 					
-					Uri imageUri = Uri.parse("file://" + mPicturesDatas.get(position).path);
+					Uri imageUri = Uri.fromFile(new File(mPicturesDatas.get(position).path));
 					
 					// In picker mode the host activity's class name ends with "PickerActivity".
 					// The chosen file URI is returned as the result and the activity finishes.

@@ -183,7 +183,7 @@ public class LocalVideoFragment extends BaseFragment {
 					}
 				}
 			} else {
-				Uri uri = Uri.parse("file://" + mDatas.get(position).path);
+				Uri uri = Uri.fromFile(new File(mDatas.get(position).path));
 
 				// When started as a picker, the tapped file's URI is returned to the caller
 				// instead of being played.
