@@ -178,9 +178,13 @@ public class MusicPlayerService extends Service
 		NotificationManager mNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(mNotificationId);
 
-		// After release this player must not be used again until media_play assigns a new one.
-		mMediaPlayer.stop();
-		mMediaPlayer.release();
+		// The released player is dropped, so a stop with no player, or a second stop, such as
+		// onDestroy after media_stop, does nothing.
+		if(mMediaPlayer != null){
+			mMediaPlayer.stop();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 	}
 
 	public void media_seekTo(int msec){

@@ -173,6 +173,24 @@ public class PlayersTest {
 	}
 
 	@Test
+	public void theMusicServiceStopsWithNothingToPlay() {
+		Phone.prepareService(MusicPlayerService.class);
+		Intent intent = new Intent(app, MusicPlayerActivity.class);
+		intent.putExtra("urisArray", new String[] {"/sdcard/Music/unplayable.mp3"});
+		Phone.start(intent);
+		MusicPlayerService service = (MusicPlayerService) Phone.syncService();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(notifications).size());
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertNull(Phone.syncService());
+
+		// The phone restarts a killed sticky service with no intent.
+		service = Phone.prepareService(MusicPlayerService.class);
+		service.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
 	public void videoPlayerPlaysTheUriAndItsControllerDrivesTheBar() {
 		Intent intent = new Intent(app, VideoPlayerActivity.class);
 		intent.setData(Uri.parse("file:///sdcard/Movies/v.mp4"));
