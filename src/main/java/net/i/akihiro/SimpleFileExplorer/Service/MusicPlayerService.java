@@ -104,6 +104,12 @@ public class MusicPlayerService extends Service
 
 		try{
 			mMediaPlayer = MediaPlayer.create(this, Uri.parse(mUrisArray[mPlayIndex]));
+			// create gives null for a file it cannot play: then no notification is posted and the
+			// service stops, as after the last track.
+			if(mMediaPlayer == null){
+				stopSelf();
+				return;
+			}
 
 			mMediaPlayer.setOnCompletionListener(
 					new MediaPlayer.OnCompletionListener(){
@@ -122,8 +128,7 @@ public class MusicPlayerService extends Service
 						}
 					}		
 			);
-			// Exceptions from create or prepare are swallowed, so the notification below is still
-			// posted.
+			// An exception from prepare is swallowed, so the notification below is still posted.
 			mMediaPlayer.prepare();
 		}catch(Exception e){;
 		}
@@ -188,7 +193,10 @@ public class MusicPlayerService extends Service
 	}
 
 	public void media_seekTo(int msec){
-		mMediaPlayer.seekTo(msec);
+		// A stopped service that is still bound has no player to seek.
+		if(mMediaPlayer != null){
+			mMediaPlayer.seekTo(msec);
+		}
 	}
 	
 	public int media_getCurrentPosition(){
