@@ -72,6 +72,11 @@ public class MusicPlayerService extends Service
 	@Override
 	public void onStart(Intent intent, int startID)
 	{
+		// A sticky restart after the service was killed brings no intent and so no list to play.
+		if(intent == null){
+			stopSelf();
+			return;
+		}
 		// A start while playing, such as from the notification, replaces the track, as
 		// media_playAt does.
 		if(mMediaPlayer != null){

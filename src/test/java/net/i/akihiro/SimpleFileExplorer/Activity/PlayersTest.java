@@ -177,12 +177,13 @@ public class PlayersTest {
 		Phone.prepareService(MusicPlayerService.class);
 		Intent intent = new Intent(app, MusicPlayerActivity.class);
 		intent.putExtra("urisArray", new String[] {"/sdcard/Music/unplayable.mp3"});
-		Phone.start(intent);
+		MusicPlayerActivity player = (MusicPlayerActivity) Phone.start(intent);
 		MusicPlayerService service = (MusicPlayerService) Phone.syncService();
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(notifications).size());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertNull(Phone.syncService());
+		Phone.pressBack(player);
 
 		// The phone restarts a killed sticky service with no intent.
 		service = Phone.prepareService(MusicPlayerService.class);
