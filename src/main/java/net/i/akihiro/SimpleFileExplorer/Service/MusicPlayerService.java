@@ -120,12 +120,18 @@ public class MusicPlayerService extends Service
 					new MediaPlayer.OnCompletionListener(){
 						@Override
 						public void onCompletion(MediaPlayer mp) {
-							// The next entry plays only when one exists and the repeat type is
-							// REPEAT_NONE. Otherwise, including at the last entry, the service
-							// stops itself.
+							// With REPEAT_NONE the next entry plays, and after the last one the
+							// service stops itself. REPEAT_ONE plays the entry again, REPEAT_ALL
+							// goes on to the next and from the last back to the first.
 							if(mPlayIndex+1 < mUrisArray.length && mIsRepeatType==REPEAT_NONE){
 								mPlayIndex++;
 								media_playAt(mPlayIndex);
+							}
+							else if(mIsRepeatType==REPEAT_ONE){
+								media_playAt(mPlayIndex);
+							}
+							else if(mIsRepeatType==REPEAT_ALL){
+								media_playAt((mPlayIndex+1) % mUrisArray.length);
 							}
 							else{
 								stopSelf();
