@@ -58,10 +58,11 @@ public class BasicProgressDialogAsyncTask extends AsyncTask<String, Integer, Lon
 		} else{
 			this.dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		}
-		// The cancel listener is attached only when cancelable, so only then does dismissing the
-		// dialog stop the task.
+		// A ProgressDialog is cancelable by default, so the choice is always set. The cancel
+		// listener is attached only when cancelable, so only then does dismissing the dialog stop
+		// the task.
+		this.dialog.setCancelable(mIsCancelable);
 		if(mIsCancelable){						// Dialogのキャンセルの可不可
-			this.dialog.setCancelable(mIsCancelable);
 			this.dialog.setOnCancelListener(this);
 		}
 		// Max 100 matches the published values 10, 20 … 100.
