@@ -69,8 +69,10 @@ public class BasicFunction {
 			if(cursor.getCount() ==1){
 				cursor.moveToFirst();
 				_id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+				cursor.close();
 				break;
 			}
+			cursor.close();
 		}
 		return _id;
 	}
