@@ -308,6 +308,7 @@ public static Bitmap getAlbumartFromAlbunId(Context context, Long album_id){
 		if (pfd != null) {
 			FileDescriptor fd = pfd.getFileDescriptor();
 			iconBitmap = BitmapFactory.decodeFileDescriptor(fd);
+			pfd.close();
 		}
 	} catch (Exception e) {
 		;
