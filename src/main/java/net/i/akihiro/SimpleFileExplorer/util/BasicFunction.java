@@ -176,11 +176,12 @@ public static long getFileSize(File file){
 	if(file.isDirectory()){
 		return -1;
 	}
-	int size = 0;
+	long size = 0;
 	FileInputStream fileInputStream = null; 
 	try {
 		fileInputStream = new FileInputStream(file);
-		size =fileInputStream.available();
+		// The channel's size is the whole length; available() is an int and stops at 2 GB.
+		size =fileInputStream.getChannel().size();
 	} catch (IOException e) {
 		Log.d(tag, "io error.");
 	} finally{
