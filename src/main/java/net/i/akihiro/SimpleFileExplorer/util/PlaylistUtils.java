@@ -113,6 +113,7 @@ public class PlaylistUtils {
 				// last row's _id wins.
 				entries.put(cursor.getString(cursor.getColumnIndex("name")),cursor.getLong(cursor.getColumnIndex("_id")));
 			}
+			cursor.close();
 			List<String> titles = new ArrayList<String>();
 			List<Long> _ids = new ArrayList<Long>();
 			// Titles and ids are filled from one pass over the map, so equal indices match. Their
