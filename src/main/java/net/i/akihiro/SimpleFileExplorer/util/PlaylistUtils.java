@@ -149,6 +149,10 @@ public class PlaylistUtils {
 													 public void onClick(DialogInterface dialog, int whichButton)
 													 {
 														 int playlistId = addPlaylist(fContext,fEditView.getText().toString());
+														 // No playlist was made: nothing to add to, and no "added" toast.
+														 if(playlistId == -1) {
+															 return;
+														 }
 														 // Tracks are appended in list order, and each takes
 														 // the next play_order.
 														 for(int id : fAudio_ids) {
