@@ -19,8 +19,7 @@ import net.i.akihiro.SimpleFileExplorer.R;
 public class TransferProgressAsyncTask extends AsyncTask<Context,Integer,Boolean> {
     ProgressBar progressBar;
     /**
-     * Starts at 10. The loop adds 1 ninety-nine times, so it reaches 109 against the bar's max of
-     * 100.
+     * Starts at 10. The loop adds 1 until it reaches the bar's max of 100.
      */
     private int progress = 10;
     @Override
@@ -47,7 +46,7 @@ public class TransferProgressAsyncTask extends AsyncTask<Context,Integer,Boolean
 
         Thread download = new Thread() {
             public void run() {
-                for (int i = 1; i < 100; i++) {
+                for (int i = progress; i < 100; i++) {
                     progress++;
                     // The same Notification is changed and posted again on each step.
                     notification.contentView.setProgressBar(R.id.status_progress, 100, progress, false);
@@ -64,7 +63,7 @@ public class TransferProgressAsyncTask extends AsyncTask<Context,Integer,Boolean
 
 
         // run() executes on the current background thread, so doInBackground returns only after
-        // about 99 × 100 ms and the cancel.
+        // about 90 × 100 ms and the cancel.
         download.run();
 
         return true;
