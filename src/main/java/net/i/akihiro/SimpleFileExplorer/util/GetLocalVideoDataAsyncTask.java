@@ -77,9 +77,9 @@ public class GetLocalVideoDataAsyncTask extends AsyncTask<Void, Void, Boolean> {
 				mDatas.get(i).datasize = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.SIZE))); 
 				mDatas.get(i).path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
 				mDatas.get(i).datatype = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE)); 
-				// DURATION is parsed without a null check, so a video with no duration throws
-				// NumberFormatException.
-				mDatas.get(i).duration = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)));
+				// A video the scanner could not read has no DURATION and keeps the unknown -1.
+				if(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION))!=null)
+					mDatas.get(i).duration = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)));
 				i++;
 			}
 		} else {
