@@ -311,8 +311,8 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 
 	/**
 	 * type is concatenated into the selection as a column name, so only fixed names such as
-	 * "artist" or "album" belong there. idstr is bound through "?". DURATION and TRACK are parsed
-	 * without a null check here, so a null in either throws.
+	 * "artist" or "album" belong there. idstr is bound through "?". A missing DURATION or TRACK
+	 * keeps -1, as in the all-songs list.
 	 */
 	public ArrayList<ContentBindData> getSongs(Activity activity, String type, String idstr) {
 		ArrayList<ContentBindData> mSongsData = new ArrayList<ContentBindData>();
@@ -356,12 +356,14 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 				mSongsData.get(i).datasize = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE))); 
 				mSongsData.get(i).path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 				mSongsData.get(i).datatype = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE)); 
-				mSongsData.get(i).duration = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
+				if(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION))!=null)
+					mSongsData.get(i).duration = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
 				mSongsData.get(i)._id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID)); 
 				mSongsData.get(i).albumId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)); 
 				mSongsData.get(i).album = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
 				mSongsData.get(i).artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
-				mSongsData.get(i).track = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TRACK)));
+				if(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TRACK))!=null)
+					mSongsData.get(i).track = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TRACK)));
 				
 				i++;
 			}
@@ -463,17 +465,19 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 					
 					mPLData.get(i).iconId = R.drawable.default_audio;
 					
-					// Member rows carry the same Media columns as getSongs. SIZE, DURATION and
-					// TRACK must all be non-null numbers here.
+					// Member rows carry the same Media columns as getSongs. SIZE must be a
+					// non-null number here; a missing DURATION or TRACK keeps -1.
 					mPLData.get(i).datasize = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE))); 
 					mPLData.get(i).path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 					mPLData.get(i).datatype = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE)); 
-					mPLData.get(i).duration = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
+					if(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION))!=null)
+						mPLData.get(i).duration = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
 					mPLData.get(i)._id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID)); 
 					mPLData.get(i).albumId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)); 
 					mPLData.get(i).album = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
 					mPLData.get(i).artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
-					mPLData.get(i).track = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TRACK)));
+					if(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TRACK))!=null)
+						mPLData.get(i).track = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TRACK)));
 					
 				i++;
 				}
@@ -620,12 +624,14 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 					mPLData.get(i).datasize = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE))); 
 					mPLData.get(i).path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 					mPLData.get(i).datatype = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE)); 
-					mPLData.get(i).duration = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
+					if(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION))!=null)
+						mPLData.get(i).duration = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
 					mPLData.get(i)._id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID)); 
 					mPLData.get(i).albumId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)); 
 					mPLData.get(i).album = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
 					mPLData.get(i).artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
-					mPLData.get(i).track = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TRACK)));
+					if(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TRACK))!=null)
+						mPLData.get(i).track = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TRACK)));
 					
 				i++;
 				}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
@@ -27,6 +28,7 @@ import net.i.akihiro.SimpleFileExplorer.Activity.PictureViewerActivity;
 import net.i.akihiro.SimpleFileExplorer.Activity.VideoPlayerActivity;
 import net.i.akihiro.SimpleFileExplorer.R;
 import net.i.akihiro.SimpleFileExplorer.Screen;
+import net.i.akihiro.SimpleFileExplorer.util.PlaylistUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +45,8 @@ public class LocalMediaFragmentsTest {
 	File home;
 	MainActivity main;
 
-	String insert(String kind, String relativePath, long size, int duration, String artist,
+	/** Inserts a scanned file; a duration of null, as for a file the scanner could not read, has no track either. */
+	long insert(String kind, String relativePath, long size, Integer duration, String artist,
 			String album, long albumId, String genre) throws IOException {
 		File file = new File(home, relativePath);
 		LocalFolderFragmentTest.write(file, 8);
@@ -58,11 +61,10 @@ public class LocalMediaFragmentsTest {
 		values.put(MediaStore.Audio.Media.ALBUM, album);
 		values.put(MediaStore.Audio.Media.ALBUM_ID, albumId);
 		values.put(MediaStore.Audio.Media.GENRE, genre);
-		values.put(MediaStore.Audio.Media.TRACK, 1);
-		Phone.mediaStore().insert(kind.equals("image") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+		values.put(MediaStore.Audio.Media.TRACK, duration == null ? null : (Integer) 1);
+		return ContentUris.parseId(Phone.mediaStore().insert(kind.equals("image") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
 				: kind.equals("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-				: MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-		return file.getPath();
+				: MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values));
 	}
 
 	@Before
@@ -161,6 +163,27 @@ public class LocalMediaFragmentsTest {
 		Screen.answer(null);
 		waitForRows(grid, "v2 1:02:05");
 		assertFalse(new File(home, "Movies/v1.mp4").exists());
+	}
+
+	@Test
+	public void mediaWithNoDurationOrTrackStillList() throws IOException {
+		insert("video", "Movies/v3.mp4", 100, null, null, null, 0, null);
+		long song = insert("audio", "Music/Delta.mp3", 100, null, "Cid", "Third", 3, "Pop");
+		PlaylistUtils.addMusicToPlaylist(main, PlaylistUtils.addPlaylist(main, "Rest"), (int) song);
+		Screen.openDrawerRow(main, "Movies");
+		waitForRows((AbsListView) main.findViewById(R.id.gridview), "v1 0:01:05", "v2 1:02:05", "v3 -");
+
+		Screen.openDrawerRow(main, "Music");
+		Phone.runUntil(() -> main.findViewById(R.id.sliding_tabs) != null);
+		ListView artists = openTab(0, "Ann (2)", "Bob (1)", "Cid (1)");
+		Screen.tap(artists, 2);
+		waitForRows(artists, "Delta Third -");
+		ListView playlists = openTab(3, "Rest");
+		Screen.tap(playlists, 0);
+		waitForRows(playlists, "Delta Third -");
+		ListView genres = openTab(4, "Jazz", "Pop", "Rock");
+		Screen.tap(genres, 1);
+		waitForRows(genres, "Delta Third -");
 	}
 
 	LocalMusicViewPagerFragment page(int tab) {
