@@ -179,6 +179,7 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 					mArtistsData.get(i)._id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Artists._ID)); 
 					i++;
 				}
+				cursor.close();
 				
 			} 
 		} else {
@@ -238,6 +239,7 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 					mAlbumsData.get(i).datatype = "audio-album";
 					i++;
 				}
+				cursor.close();
 			}
 		} else {
 			mAlbumsData = getSongs(activity, "album", idstr);
@@ -304,6 +306,7 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 				
 				i++;
 			}
+			cursor.close();
 			
 		}
 		return mSongsData;
@@ -367,6 +370,7 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 				
 				i++;
 			}
+			cursor.close();
 			
 		}
 		return mSongsData;
@@ -416,6 +420,7 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 				mPLData.get(i)._id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Playlists._ID)); 
 				i++;
 				}
+				cursor.close();
 
 				
 			}
@@ -481,6 +486,7 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 					
 				i++;
 				}
+				cursor.close();
 			}
 		}
 		
@@ -522,6 +528,7 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 			if(cursor.moveToNext()) {
 				mStr = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Playlists.NAME));
 			} 
+			cursor.close();
 		}
 		
 		return mStr;
@@ -573,6 +580,7 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 							.getString(cursor.getColumnIndex(MediaStore.Audio.Genres.NAME));
 				i++;
 				}
+				cursor.close();
 
 				
 			}
@@ -635,6 +643,7 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 					
 				i++;
 				}
+				cursor.close();
 			}
 		}
 		
@@ -672,6 +681,7 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 			if(cursor.moveToNext()) {
 				mStr = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Genres.NAME));
 			}
+			cursor.close();
 		}
 		
 		return mStr;
