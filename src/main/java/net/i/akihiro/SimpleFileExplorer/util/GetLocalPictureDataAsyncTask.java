@@ -78,6 +78,7 @@ public class GetLocalPictureDataAsyncTask extends AsyncTask<Void, Void, Boolean>
 					
 					mDatas.add(data);
 				}
+				cursor.close();
 			} else {
 				return false;
 			}
