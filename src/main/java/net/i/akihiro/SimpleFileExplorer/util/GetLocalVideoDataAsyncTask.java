@@ -64,7 +64,10 @@ public class GetLocalVideoDataAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			while(cursor.moveToNext()) {
 				// Checked once per row, so cancelling stops the scan early. Rows already read stay
 				// in mDatas.
-				if(isCancelled()) return false;
+				if(isCancelled()) {
+					cursor.close();
+					return false;
+				}
 				
 				mDatas.add(new ContentBindData(
 											false,
@@ -82,6 +85,7 @@ public class GetLocalVideoDataAsyncTask extends AsyncTask<Void, Void, Boolean> {
 					mDatas.get(i).duration = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)));
 				i++;
 			}
+			cursor.close();
 		} else {
 			// A null cursor leaves mDatas empty and reports false to the fragment.
 			return false;
