@@ -25,7 +25,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 import net.i.akihiro.SimpleFileExplorer.Adapter.ContentAdapter;
-import net.i.akihiro.SimpleFileExplorer.R;
 import net.i.akihiro.SimpleFileExplorer.util.TransferProgressAsyncTask;
 import net.i.akihiro.SimpleFileExplorer.widget.SaferPullToRefreshListView;
 
