@@ -65,7 +65,7 @@ public class DrawerMenuAdapter extends ArrayAdapter<DrawerMenuBindData> {
 		} else
 			holder = (DrawerMenuAdapter.ViewHolder) convertView.getTag();
 
-		DrawerMenuBindData data = (DrawerMenuBindData) getItem(position);
+		DrawerMenuBindData data = getItem(position);
 		// Header rows come from isEnabled, so a header shows only the header part, with no icon,
 		// and cannot be clicked.
 		if (!this.isEnabled(position)) {

@@ -768,7 +768,7 @@ public class LocalFolderFragment  extends BaseFragment {
 				mActionMode.setTitle(getString(R.string.actionview_multiselect_title , mCheckBoxCount));
 			}
 			
-			((ActionBarActivity)mActivity).getMenuInflater().inflate(R.menu.actionbar_file_select, menu);
+			mActivity.getMenuInflater().inflate(R.menu.actionbar_file_select, menu);
 			
 			return true;
 		}
@@ -1039,7 +1039,7 @@ public class LocalFolderFragment  extends BaseFragment {
 				// A long press starts the action mode only once; the pressed item is not checked
 				// by this call.
 				if(mIsMultiChoiceMode == false){
-					mActionMode = (ActionMode)(mActivity.startSupportActionMode(new AnActionModeOfEpicProportions()));
+					mActionMode = mActivity.startSupportActionMode(new AnActionModeOfEpicProportions());
 					switchToMultiChoiceModeView(true);
 				}
 				

@@ -89,32 +89,32 @@ public class LocalMusicViewPagerFragment extends BaseFragment{
 
 		switch (MTabNumber) {
 		case 0:
-			mGetDataTask = (GetLocalMusicDataAsyncTask) new GetLocalMusicDataAsyncTask(mActivity, this, 0);
+			mGetDataTask = new GetLocalMusicDataAsyncTask(mActivity, this, 0);
 			mTargetKind = 0;
 			break;
 
 		case 1:
-			mGetDataTask = (GetLocalMusicDataAsyncTask) new GetLocalMusicDataAsyncTask(mActivity, this, 1);
+			mGetDataTask = new GetLocalMusicDataAsyncTask(mActivity, this, 1);
 			mTargetKind = 1;
 			break;
 
 		case 2:
-			mGetDataTask = (GetLocalMusicDataAsyncTask) new GetLocalMusicDataAsyncTask(mActivity, this, 2);
+			mGetDataTask = new GetLocalMusicDataAsyncTask(mActivity, this, 2);
 			mTargetKind = 2;
 			break;
 
 		case 3:
-			mGetDataTask = (GetLocalMusicDataAsyncTask) new GetLocalMusicDataAsyncTask(mActivity, this, 3);
+			mGetDataTask = new GetLocalMusicDataAsyncTask(mActivity, this, 3);
 			mTargetKind = 3;
 			break;
 
 		case 4:
-			mGetDataTask = (GetLocalMusicDataAsyncTask) new GetLocalMusicDataAsyncTask(mActivity, this, 4);
+			mGetDataTask = new GetLocalMusicDataAsyncTask(mActivity, this, 4);
 			mTargetKind = 4;
 			break;
 
 		default:
-			mGetDataTask = (GetLocalMusicDataAsyncTask) new GetLocalMusicDataAsyncTask(mActivity, this, 2);
+			mGetDataTask = new GetLocalMusicDataAsyncTask(mActivity, this, 2);
 			mTargetKind = 2;
 			break;
 		}
@@ -125,7 +125,7 @@ public class LocalMusicViewPagerFragment extends BaseFragment{
 			mGetDataTask.execute(target);
 		}
 
-		mProgressTask = (ProgressDialogAsyncTask) new ProgressDialogAsyncTask(
+		mProgressTask = new ProgressDialogAsyncTask(
 				mContext, mContext.getString(R.string.loading_title),
 				mContext.getString(R.string.loading_message));
 		mProgressTask.execute();
@@ -738,11 +738,11 @@ public class LocalMusicViewPagerFragment extends BaseFragment{
 			// tab.
 			if(! mIsMultiChoiceMode){
 				if(!mDatas.get(position).isDirectory){
-					mActionMode = (ActionMode) mActivity.startSupportActionMode(new AnActionModeOfEpicProportions());
+					mActionMode = mActivity.startSupportActionMode(new AnActionModeOfEpicProportions());
 					switchToMultiChoiceModeView(true);
 
 				}else if(getArguments().getInt("tab_number", 0) == 3){
-					mActionMode = (ActionMode) mActivity.startSupportActionMode(new AnActionModeOfEpicProportions());
+					mActionMode = mActivity.startSupportActionMode(new AnActionModeOfEpicProportions());
 					switchToMultiChoiceModeView(true);
 
 				}
