@@ -438,26 +438,26 @@ public class LocalFolderFragment  extends BaseFragment {
 				}
 					
 				// Both adapters are null until the first successful load. Dropdown positions 0 to
-				// 3 are passed straight to filterByKind, so the order of filter_menu_array must
+				// 3 pick FILTER_NONE to FILTER_MUSIC, so the order of filter_menu_array must
 				// match those kinds; other positions do nothing.
 				if((adapterG != null) && (adapterL != null)){
 					switch(position){
 					
 					case 0:
-						adapterG.filterByKind(0);
-						adapterL.filterByKind(0);
+						adapterG.filterByKind(ContentAdapter.FILTER_NONE);
+						adapterL.filterByKind(ContentAdapter.FILTER_NONE);
 						break;
 					case 1:
-						adapterG.filterByKind(1);
-						adapterL.filterByKind(1);
+						adapterG.filterByKind(ContentAdapter.FILTER_PICTURE);
+						adapterL.filterByKind(ContentAdapter.FILTER_PICTURE);
 						break;
 					case 2:
-						adapterG.filterByKind(2);
-						adapterL.filterByKind(2);
+						adapterG.filterByKind(ContentAdapter.FILTER_MOVIE);
+						adapterL.filterByKind(ContentAdapter.FILTER_MOVIE);
 						break;
 					case 3:
-						adapterG.filterByKind(3);
-						adapterL.filterByKind(3);
+						adapterG.filterByKind(ContentAdapter.FILTER_MUSIC);
+						adapterL.filterByKind(ContentAdapter.FILTER_MUSIC);
 						break;
 					
 					default:

@@ -89,33 +89,33 @@ public class LocalMusicViewPagerFragment extends BaseFragment{
 
 		switch (MTabNumber) {
 		case 0:
-			mGetDataTask = new GetLocalMusicDataAsyncTask(mActivity, this, 0);
-			mTargetKind = 0;
+			mGetDataTask = new GetLocalMusicDataAsyncTask(mActivity, this, GetLocalMusicDataAsyncTask.ARTISTS);
+			mTargetKind = GetLocalMusicDataAsyncTask.ARTISTS;
 			break;
 
 		case 1:
-			mGetDataTask = new GetLocalMusicDataAsyncTask(mActivity, this, 1);
-			mTargetKind = 1;
+			mGetDataTask = new GetLocalMusicDataAsyncTask(mActivity, this, GetLocalMusicDataAsyncTask.ALBUMS);
+			mTargetKind = GetLocalMusicDataAsyncTask.ALBUMS;
 			break;
 
 		case 2:
-			mGetDataTask = new GetLocalMusicDataAsyncTask(mActivity, this, 2);
-			mTargetKind = 2;
+			mGetDataTask = new GetLocalMusicDataAsyncTask(mActivity, this, GetLocalMusicDataAsyncTask.SONGS);
+			mTargetKind = GetLocalMusicDataAsyncTask.SONGS;
 			break;
 
 		case 3:
-			mGetDataTask = new GetLocalMusicDataAsyncTask(mActivity, this, 3);
-			mTargetKind = 3;
+			mGetDataTask = new GetLocalMusicDataAsyncTask(mActivity, this, GetLocalMusicDataAsyncTask.PLAYLISTS);
+			mTargetKind = GetLocalMusicDataAsyncTask.PLAYLISTS;
 			break;
 
 		case 4:
-			mGetDataTask = new GetLocalMusicDataAsyncTask(mActivity, this, 4);
-			mTargetKind = 4;
+			mGetDataTask = new GetLocalMusicDataAsyncTask(mActivity, this, GetLocalMusicDataAsyncTask.GENRES);
+			mTargetKind = GetLocalMusicDataAsyncTask.GENRES;
 			break;
 
 		default:
-			mGetDataTask = new GetLocalMusicDataAsyncTask(mActivity, this, 2);
-			mTargetKind = 2;
+			mGetDataTask = new GetLocalMusicDataAsyncTask(mActivity, this, GetLocalMusicDataAsyncTask.SONGS);
+			mTargetKind = GetLocalMusicDataAsyncTask.SONGS;
 			break;
 		}
 

@@ -39,7 +39,7 @@ public class MusicPlayerService extends Service
 
 	private int mPlayIndex = 0;
 	String[] mUrisArray;
-	private int mIsRepeatType = 0;
+	private int mIsRepeatType = REPEAT_NONE;
     public static final int REPEAT_NONE = 0;
     public static final int REPEAT_ONE = 1;
     public static final int REPEAT_ALL = 2;
