@@ -133,8 +133,6 @@ public class MusicPlayerActivity extends ActionBarActivity {
 				// Progress is in milliseconds because the max is set from the duration.
 				if (fromUser && mIsPlaying) {
 					if(mMusicPlayerService != null){
-						int nowtime = seekBar.getProgress();
-
 						mMusicPlayerService.media_seekTo(seekBar.getProgress());
 					}
 				}

@@ -626,9 +626,7 @@ public class LocalMusicViewPagerFragment extends BaseFragment{
 	 */
 	class itemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-
-			int position = pos;
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
 			if (mIsMultiChoiceMode) {
@@ -701,7 +699,7 @@ public class LocalMusicViewPagerFragment extends BaseFragment{
 								urisArray[i] = mDatas.get(i).path;
 							}
 							intent.putExtra("urisArray", urisArray);
-							intent.putExtra("playIndex", pos);
+							intent.putExtra("playIndex", position);
 
 							startActivity(intent);
 

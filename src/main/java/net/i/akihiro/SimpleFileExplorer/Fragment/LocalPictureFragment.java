@@ -625,9 +625,7 @@ public class LocalPictureFragment extends BaseFragment {
 	class itemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-			
-			int position = pos;
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
 			// The checkbox is toggled here by hand, and mCheckBoxCount follows it by plus or minus
 			// 1 per tap.
@@ -770,7 +768,6 @@ public class LocalPictureFragment extends BaseFragment {
 	
 	public void deleteSelectingItems(final ActionMode mode) {
 
-		final ActionMode fMode = mode;
 		// The checked items are captured before the dialog opens. The delete acts on this list,
 		// not on the current checked flags.
 		final List<ContentBindData> fSelectedDatas = new ArrayList<ContentBindData>();
@@ -863,7 +860,7 @@ public class LocalPictureFragment extends BaseFragment {
 							// Finishing the mode runs onDestroyActionMode, which resets
 							// multi-choice and calls notifyDataSetChanged. That is where the
 							// removed rows disappear from the grid.
-							fMode.finish();
+							mode.finish();
 		
 						}
 		

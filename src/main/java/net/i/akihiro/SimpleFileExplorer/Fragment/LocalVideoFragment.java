@@ -159,9 +159,8 @@ public class LocalVideoFragment extends BaseFragment {
 	class itemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int pos,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			final int position = pos;
 
 			// In multi-choice mode a tap toggles the item, keeping its checked flag and
 			// mCheckBoxCount in step.

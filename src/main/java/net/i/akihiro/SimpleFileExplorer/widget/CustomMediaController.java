@@ -35,8 +35,7 @@ public class CustomMediaController extends MediaController {
 	@Override
 	public void show() {
 		// Routing through show(int) keeps the listener firing once, with a 5000 ms auto-hide.
-		int defaultMs = 5000;
-		show(defaultMs);
+		show(5000);
 	}
 
 	@Override
