@@ -76,8 +76,8 @@ public class HelpActivity extends ActionBarActivity implements View.OnClickListe
 		} else {
 			// URLの読み込み
 			// device's language setting
-			Configuration mlocale = getResources().getConfiguration();
-			String lang = mlocale.locale.getLanguage(); // ja, en, ...
+			Configuration configuration = getResources().getConfiguration();
+			String lang = configuration.locale.getLanguage(); // ja, en, ...
 			// Falls back to the English pages when assets has no folder for the device language,
 			// e.g. "de" without assets/de loads en/index.html.
 			if(BasicFunction.assetsFolderIsExist(this,lang) ){

@@ -409,21 +409,21 @@ public class MainActivity extends ActionBarActivity {
 				long id) {
 			// Position indexes mDrawerMenuBindDatas directly, so the adapter must show rows in
 			// list order. Resource ids are distinct, so at most one branch below fires.
-			DrawerMenuBindData date = mDrawerMenuBindDatas.get(position);
+			DrawerMenuBindData data = mDrawerMenuBindDatas.get(position);
 
-			if (date.uid == R.string.local_picture) {
+			if (data.uid == R.string.local_picture) {
 				inflateLocalPictureFragment(position);
 			}
-			if (date.uid == R.string.local_movie) {
+			if (data.uid == R.string.local_movie) {
 				inflateLocalVideoFragment(position);
 			}
-			if (date.uid == R.string.local_music) {
+			if (data.uid == R.string.local_music) {
 				inflateLocalMusicFragment(position);
 			}
-			if (date.uid == R.string.local_folder) {
+			if (data.uid == R.string.local_folder) {
 				inflateLocalFolderFragment(position);
 			}
-			if (date.uid == R.string.local_home) {
+			if (data.uid == R.string.local_home) {
 				File sdcard = Environment.getExternalStorageDirectory();
 				// sdcardが見つからなかった時
 				if (sdcard == null) {
@@ -438,20 +438,20 @@ public class MainActivity extends ActionBarActivity {
 			}
 			// Rows below start separate activities. They leave the content fragment and
 			// mDrawerMenuPosition unchanged.
-			if (date.uid == R.string.local_setting) {
+			if (data.uid == R.string.local_setting) {
 				// 設定
 				startActivity(new Intent(MainActivity.this,
 						AppPreferenceActivity.class));
 			}
-			if (date.uid == R.string.setting_transferhistory) {
+			if (data.uid == R.string.setting_transferhistory) {
 				startActivity(new Intent(MainActivity.this,
 						TransferHistoryActivity.class));
 			}
-			if (date.uid == R.string.setting_settings) {
+			if (data.uid == R.string.setting_settings) {
 				startActivity(new Intent(MainActivity.this,
 						AppPreferenceActivity.class));
 			}
-			if (date.uid == R.string.setting_help) {
+			if (data.uid == R.string.setting_help) {
 				// HELP
 				startActivity(new Intent(MainActivity.this, HelpActivity.class));
 			}

@@ -184,7 +184,7 @@ public class MusicPlayerActivity extends ActionBarActivity {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 		}
 	};
 

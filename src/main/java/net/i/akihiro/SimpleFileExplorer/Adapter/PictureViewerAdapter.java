@@ -102,7 +102,7 @@ public class PictureViewerAdapter extends FragmentPagerAdapter {
 	    	// An id of 0 means none was given, because 0 is the default when the argument is
 	    	// absent.
 	    	int _id = getArguments().getInt(ARG_IMAGE__ID, 0);
-	    	String paths = getArguments().getString(ARG_IMAGE_URI);
+	    	String path = getArguments().getString(ARG_IMAGE_URI);
 	    	
 	    	ImageView image = new ImageView(getActivity());
 	    	// An id takes priority over a path if both are set.
@@ -114,8 +114,8 @@ public class PictureViewerAdapter extends FragmentPagerAdapter {
 				Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(mResolver, _id, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND, null);
 		    	image.setImageBitmap(bitmap);
 	    	}
-	    	else if(paths != null){
-	    		Bitmap bitmap = BitmapFactory.decodeFile(paths);
+	    	else if(path != null){
+	    		Bitmap bitmap = BitmapFactory.decodeFile(path);
 		    	image.setImageBitmap(bitmap);
 	    	}
 	    	

@@ -951,22 +951,22 @@ public class LocalFolderFragment  extends BaseFragment {
 				}
 				else if(mDatas.get(position).datatype.contains("audio")){
 					//building audio arrays
-					List<ContentBindData> auiDatas = new ArrayList<ContentBindData>();
+					List<ContentBindData> audioDatas = new ArrayList<ContentBindData>();
 					// Same index rule as for images, counted over audio entries only.
 					int playIndex = 0;
 					for(ContentBindData data : mDatas){
 						if(data.datatype.contains("audio")){
 							if(data == mDatas.get(position)){
-								playIndex = auiDatas.size();
+								playIndex = audioDatas.size();
 							}
-							auiDatas.add(data);
+							audioDatas.add(data);
 						}
 					}
 					
 					Intent intent = new Intent(mActivity,MusicPlayerActivity.class);
-					String[] strArray = new String[auiDatas.size()];
-					for(int i = 0; i< auiDatas.size(); i++){
-						strArray[i] = auiDatas.get(i).path;
+					String[] strArray = new String[audioDatas.size()];
+					for(int i = 0; i< audioDatas.size(); i++){
+						strArray[i] = audioDatas.get(i).path;
 					}
 					intent.putExtra("urisArray", strArray);
 					intent.putExtra("playIndex", playIndex);

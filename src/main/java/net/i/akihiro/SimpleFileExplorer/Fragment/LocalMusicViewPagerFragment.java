@@ -502,7 +502,7 @@ public class LocalMusicViewPagerFragment extends BaseFragment{
 	private final class AnActionModeOfEpicProportions implements android.support.v7.view.ActionMode.Callback {
 
 		@Override
-		public boolean onCreateActionMode(ActionMode arg0, Menu arg1) {
+		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			// During startSupportActionMode this may still hold the previous mode, because
 			// mActionMode is assigned from that call's return value.
 			if (mActionMode != null) {
@@ -516,19 +516,19 @@ public class LocalMusicViewPagerFragment extends BaseFragment{
 			// The playlists tab has its own menus, one inside a playlist and one at top level.
 			if(MTabNumber == 3){
 				if(mIsItemInDirectory){
-					inflater.inflate(R.menu.actionbar_music_playlists_items_select, arg1);
+					inflater.inflate(R.menu.actionbar_music_playlists_items_select, menu);
 				}else{
-					inflater.inflate(R.menu.actionbar_music_playlists_select, arg1);
+					inflater.inflate(R.menu.actionbar_music_playlists_select, menu);
 				}
 			}else{
-				inflater.inflate(R.menu.actionbar_music_songs_select, arg1);
+				inflater.inflate(R.menu.actionbar_music_songs_select, menu);
 			}
 
 			return true;
 		}
 
 		@Override
-		public boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
+		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 			// Returning false means the menu was not changed.
 			return false;
 		}
@@ -614,7 +614,7 @@ public class LocalMusicViewPagerFragment extends BaseFragment{
 		}
 
 		@Override
-		public void onDestroyActionMode(ActionMode arg0) {
+		public void onDestroyActionMode(ActionMode mode) {
 			switchToMultiChoiceModeView(false);
 
 		}
