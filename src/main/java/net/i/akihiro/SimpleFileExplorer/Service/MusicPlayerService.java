@@ -39,7 +39,7 @@ public class MusicPlayerService extends Service
 
 	private int mPlayIndex = 0;
 	String[] mUrisArray;
-	private int mIsRepeatType = REPEAT_NONE;
+	private int mRepeatType = REPEAT_NONE;
     public static final int REPEAT_NONE = 0;
     public static final int REPEAT_ONE = 1;
     public static final int REPEAT_ALL = 2;
@@ -123,14 +123,14 @@ public class MusicPlayerService extends Service
 							// With REPEAT_NONE the next entry plays, and after the last one the
 							// service stops itself. REPEAT_ONE plays the entry again, REPEAT_ALL
 							// goes on to the next and from the last back to the first.
-							if(mPlayIndex+1 < mUrisArray.length && mIsRepeatType==REPEAT_NONE){
+							if(mPlayIndex+1 < mUrisArray.length && mRepeatType==REPEAT_NONE){
 								mPlayIndex++;
 								media_playAt(mPlayIndex);
 							}
-							else if(mIsRepeatType==REPEAT_ONE){
+							else if(mRepeatType==REPEAT_ONE){
 								media_playAt(mPlayIndex);
 							}
-							else if(mIsRepeatType==REPEAT_ALL){
+							else if(mRepeatType==REPEAT_ALL){
 								media_playAt((mPlayIndex+1) % mUrisArray.length);
 							}
 							else{
@@ -231,7 +231,7 @@ public class MusicPlayerService extends Service
 	 * Expects REPEAT_NONE, REPEAT_ONE or REPEAT_ALL.
 	 */
 	public void media_setRepeatType(int status){
-		mIsRepeatType= status;
+		mRepeatType= status;
 	}
 	
 

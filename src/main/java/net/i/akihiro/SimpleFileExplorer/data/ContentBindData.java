@@ -182,11 +182,11 @@ public class ContentBindData implements Parcelable
 	/**
 	 * Sets the first four fields. The rest get the same defaults as the no-argument constructor.
 	 */
-	public ContentBindData(boolean isDirectory, int id, String title, boolean cheched){
+	public ContentBindData(boolean isDirectory, int iconId, String title, boolean checked){
 		this.isDirectory = isDirectory;
-		this.iconId = id;
+		this.iconId = iconId;
 		this.title = title;
-		this.checked = cheched;	
+		this.checked = checked;	
 		
 		datatype="-";
 		path="-";

@@ -325,9 +325,9 @@ public static Bitmap getAlbumartFromAlbunId(Context context, Long album_id){
  */
 public static String msecToStringTime(int duration){
 	// Example: 3725000 gives "01:02:05". Minutes wrap at 60 only once there is at least one hour.
-	int timeItseconds = duration / 1000;
-	int time_s = timeItseconds % 60;
-	int time_m = timeItseconds / 60;
+	int timeInSeconds = duration / 1000;
+	int time_s = timeInSeconds % 60;
+	int time_m = timeInSeconds / 60;
 	int time_H = 0;
 	if((time_m/60) > 0){
 		time_H = time_m/60;

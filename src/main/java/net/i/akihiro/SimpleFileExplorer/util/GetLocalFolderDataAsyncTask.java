@@ -106,12 +106,12 @@ public class GetLocalFolderDataAsyncTask extends AsyncTask<String, Void, Boolean
 			} else if(file.isFile()){
 				// The extension keeps its dot and is compared case-sensitively. "a.PDF" misses
 				// ".pdf" and can only match the MIME checks.
-				int commaIndex = data.path.lastIndexOf(".");
+				int dotIndex = data.path.lastIndexOf(".");
 				String extension;
-				if (commaIndex < 0){
+				if (dotIndex < 0){
 					extension = "";
 				}else{
-					extension = data.path.substring(commaIndex);
+					extension = data.path.substring(dotIndex);
 				}
 				// The first matching branch wins, so extension and MIME tests are ordered. A
 				// datatype of "-" never contains "audio", "image" or "video".

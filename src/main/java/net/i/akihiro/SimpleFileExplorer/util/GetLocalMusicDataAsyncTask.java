@@ -542,10 +542,10 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 	 * Mirrors getPlaylists for genres. The list view also copies the genre name into each row's
 	 * genre field.
 	 */
-	public ArrayList<ContentBindData> getGenres(Activity activity, long plId){
+	public ArrayList<ContentBindData> getGenres(Activity activity, long genreId){
 		ArrayList<ContentBindData> mPLData;
 		
-		if(plId<0){
+		if(genreId<0){
 			mPLData = new ArrayList<ContentBindData>();
 			
 			ContentResolver content = activity.getContentResolver();
@@ -586,14 +586,14 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 			}
 		} else {
 			// Becomes null when no genre has this id.
-			mTargetName = getGenreName(activity, plId);
+			mTargetName = getGenreName(activity, genreId);
 			mPLData = new ArrayList<ContentBindData>();
 			
 			ContentResolver content = activity.getContentResolver();
 			
 			Uri mUri;
-			MediaStore.Audio.Playlists.Members.getContentUri("external", plId);
-			mUri = MediaStore.Audio.Genres.Members.getContentUri("external", plId);
+			MediaStore.Audio.Playlists.Members.getContentUri("external", genreId);
+			mUri = MediaStore.Audio.Genres.Members.getContentUri("external", genreId);
 			
 			String[] FIELD_KEYS = new String[] {
 					MediaStore.Audio.Media.MIME_TYPE,
@@ -650,7 +650,7 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 		return mPLData;
 	}
 
-	public String getGenreName(Activity activity, long plId) {
+	public String getGenreName(Activity activity, long genreId) {
 		String mStr = null;
 		ArrayList<ContentBindData> mPLData; 
 		mPLData = new ArrayList<ContentBindData>();
@@ -666,7 +666,7 @@ public class GetLocalMusicDataAsyncTask extends AsyncTask<String, Void, Boolean>
 				+ "=?"
 				;
 		
-		String[] mSelectionArgs = new String[] {String.valueOf(plId)};
+		String[] mSelectionArgs = new String[] {String.valueOf(genreId)};
 		
 		
 		Cursor cursor = content.query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
